@@ -12,6 +12,9 @@ package me.zenretor.leaderboards;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import com.tcoded.folialib.FoliaLib;
+import com.tcoded.folialib.wrapper.task.WrappedTask;
+
 import me.zenretor.leaderboards.command.LeaderBoardCommand;
 import me.zenretor.leaderboards.config.ConfigManager;
 import me.zenretor.leaderboards.database.DatabaseManager;
@@ -19,15 +22,13 @@ import me.zenretor.leaderboards.database.MySQLDatabase;
 import me.zenretor.leaderboards.database.SQLiteDatabase;
 import me.zenretor.leaderboards.hooks.HookManager;
 import me.zenretor.leaderboards.leaderboard.LeaderBoardManager;
-import me.zenretor.leaderboards.libs.bstats.bukkit.Metrics;
-import me.zenretor.leaderboards.libs.bstats.charts.SimplePie;
-import me.zenretor.leaderboards.libs.bstats.charts.SingleLineChart;
-import me.zenretor.leaderboards.libs.folialib.FoliaLib;
-import me.zenretor.leaderboards.libs.folialib.wrapper.task.WrappedTask;
 import me.zenretor.leaderboards.listeners.PlayerListener;
 import me.zenretor.leaderboards.listeners.SignListener;
 import me.zenretor.leaderboards.sign.SignManager;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**

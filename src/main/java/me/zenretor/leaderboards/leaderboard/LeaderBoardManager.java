@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 import java.util.logging.Level;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -21,6 +22,7 @@ import me.zenretor.leaderboards.util.ColorUtil;
 import me.zenretor.leaderboards.util.NumberUtil;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -263,13 +265,25 @@ public class LeaderBoardManager {
                 UUID playerUUID = (lbEntry != null) ? lbEntry.getPlayerUUID() : null;
                 String valueStr = (lbEntry != null) ? NumberUtil.format(lbEntry.getValue(), cfg.isFormatNumbers(), cfg.isAbbreviateNumbers()) : "0";
 
-                String displayName = cfg.getNpcNameFormat()
+                UnaryOperator<String> fill = text -> text
                         .replace("%rank%", String.valueOf(rank))
                         .replace("%player_name%", playerName)
                         .replace("%value%", valueStr)
                         .replace("%lb_name%", lb.getName());
+                String displayName = fill.apply(cfg.getNpcNameFormat());
 
                 plugin.getHookManager().updateNpcAcrossProviders(npcId, playerName, playerUUID, Collections.singletonList(displayName));
+
+                // Hologram just above the NPC, under the name deleteLeaderBoard removes
+                Location npcLoc = holoProvider != null && cfg.isNpcHoloAbove() ? plugin.getHookManager().getNpcLocation(npcId) : null;
+                if (npcLoc != null) {
+                    List<String> holoLines = new ArrayList<>();
+                    for (String line : cfg.getNpcHoloFormat()) {
+                        holoLines.add(ColorUtil.colorize(fill.apply(line)));
+                    }
+                    holoProvider.createOrUpdateHologram(lb, "lb_npc_" + lb.getName().toLowerCase() + "_" + rank,
+                            npcLoc.clone().add(0, 2.5, 0), holoLines.size(), holoLines);
+                }
             }
         }
 

@@ -1,0 +1,22 @@
+/* Stand-in for the Bukkit API's RayTraceResult: where a ray hit and which entity. */
+package org.bukkit.util;
+
+import org.bukkit.entity.Entity;
+
+public class RayTraceResult {
+    private final Vector hitPosition;
+    private final Entity hitEntity;
+
+    public RayTraceResult(Vector hitPosition, Entity hitEntity) {
+        this.hitPosition = hitPosition;
+        this.hitEntity = hitEntity;
+    }
+
+    public Vector getHitPosition() {
+        return hitPosition;
+    }
+
+    public Entity getHitEntity() {
+        return hitEntity;
+    }
+}
