@@ -52,12 +52,14 @@ class StartStopTest extends ServerTest {
     @Test
     void scanRepeatsAtTheIntervalRaisedToTenSeconds() throws Exception {
         write("config.yml", "settings:\n  data-scan-interval-seconds: 3\n");
-        long started = System.currentTimeMillis();
         start();
+        long started = System.currentTimeMillis();
         run("value Steve %kills% 1", "join Steve 0 64 0", "lb create kills %kills% DESC");
-        await(() -> !top("kills").isEmpty());
+        LeaderBoard lb = plugin.getLeaderBoardManager().getLeaderBoard("kills");
+        await(() -> lb.getLastUpdated() > 0);
+        long created = lb.getLastUpdated();
+        await(() -> lb.getLastUpdated() > created);
         // after the update 5 s after start
-        Thread.sleep(Math.max(0, started + 6000 - System.currentTimeMillis()));
         run("value Steve %kills% 2");
         Thread.sleep(Math.max(0, started + 8500 - System.currentTimeMillis()));
         assertEquals(1, top("kills").get(0).getValue(), "no scan before 10 s");
