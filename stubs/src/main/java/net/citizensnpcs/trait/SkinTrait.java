@@ -36,19 +36,7 @@ public class SkinTrait extends Trait {
         return skinName;
     }
 
-    public String getSignature() {
-        return signature;
-    }
-
     public String getTexture() {
         return texture;
-    }
-
-    public boolean fetchDefaultSkin() {
-        return fetchDefaultSkin;
-    }
-
-    public boolean shouldUpdateSkins() {
-        return shouldUpdateSkins;
     }
 }

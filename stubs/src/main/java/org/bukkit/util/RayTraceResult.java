@@ -1,19 +1,13 @@
-/* Stand-in for the Bukkit API's RayTraceResult: where a ray hit and which entity. */
+/* Stand-in for the Bukkit API's RayTraceResult: which entity a ray hit. */
 package org.bukkit.util;
 
 import org.bukkit.entity.Entity;
 
 public class RayTraceResult {
-    private final Vector hitPosition;
     private final Entity hitEntity;
 
     public RayTraceResult(Vector hitPosition, Entity hitEntity) {
-        this.hitPosition = hitPosition;
         this.hitEntity = hitEntity;
-    }
-
-    public Vector getHitPosition() {
-        return hitPosition;
     }
 
     public Entity getHitEntity() {
