@@ -53,14 +53,6 @@ public class Location implements Cloneable {
         return (int) Math.floor(z);
     }
 
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     /** Unit vector of the view: yaw 0 looks toward +z, yaw 90 toward -x, pitch 90 straight down. */
     public Vector getDirection() {
         double yawRad = Math.toRadians(yaw);
