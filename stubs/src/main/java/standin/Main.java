@@ -8,6 +8,7 @@
  *   block <x> <y> <z> <MATERIAL> | break <player> <x> <y> <z>
  *   npc <id> <x> <y> <z>              a Citizens NPC named NPC<id>
  *   wait <seconds> | show
+ *   tab <console|player> <typed text>  prints what pressing Tab after the text offers
  */
 package standin;
 

@@ -305,6 +305,15 @@ public class StandInServer implements Server, PluginManager {
                             Double.parseDouble(words[4]));
                     scheduler.run(() -> CitizensAPI.spawnNPC(id, "NPC" + id, at));
                 }
+                case "tab" -> {
+                    String[] parts = line.stripLeading().split("\\s+", 3);
+                    CommandSender sender = parts[1].equalsIgnoreCase("console") ? console : online(parts[1]);
+                    String[] typed = parts[2].replaceFirst("^/", "").split(" ", -1);
+                    Command command = commands.get(typed[0].toLowerCase());
+                    List<String> offered = command == null ? List.of() : scheduler.call(() ->
+                            command.tabComplete(sender, typed[0], Arrays.copyOfRange(typed, 1, typed.length)));
+                    System.out.println("tab: " + String.join(", ", offered));
+                }
                 case "wait" -> Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
                 case "show" -> System.out.print(show());
                 default -> scheduler.run(() -> dispatch(console, text));
@@ -328,7 +337,8 @@ public class StandInServer implements Server, PluginManager {
             "block", "<x> <y> <z> <MATERIAL>",
             "break", "<player> <x> <y> <z>",
             "npc", "<id> <x> <y> <z>",
-            "wait", "<seconds>");
+            "wait", "<seconds>",
+            "tab", "<console|player> <typed text>");
 
     private static int[] coordinates(String[] words, int from) {
         return new int[] {Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]),
