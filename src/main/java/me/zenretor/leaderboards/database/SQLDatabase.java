@@ -49,33 +49,24 @@ public abstract class SQLDatabase implements DatabaseManager {
 
     @Override
     public void savePlayerData(String leaderBoardName, UUID playerUuid, String playerName, double value, String category) {
-        try (Connection con = dataSource.getConnection(); PreparedStatement ps = con.prepareStatement(UPSERT)) {
-            bindRow(ps, leaderBoardName, new LeaderBoardEntry(playerUuid, playerName, value, category));
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            logError(e);
-        }
+        saveBatchPlayerData(leaderBoardName, List.of(new LeaderBoardEntry(playerUuid, playerName, value, category)));
     }
 
     @Override
     public void saveBatchPlayerData(String leaderBoardName, List<LeaderBoardEntry> entries) {
         try (Connection con = dataSource.getConnection(); PreparedStatement ps = con.prepareStatement(UPSERT)) {
             for (LeaderBoardEntry entry : entries) {
-                bindRow(ps, leaderBoardName, entry);
+                ps.setString(1, leaderBoardName.toLowerCase());
+                ps.setString(2, entry.getPlayerUUID().toString());
+                ps.setString(3, entry.getPlayerName());
+                ps.setDouble(4, entry.getValue());
+                ps.setString(5, entry.getRawValue());
                 ps.addBatch();
             }
             ps.executeBatch();
         } catch (SQLException e) {
             logError(e);
         }
-    }
-
-    private void bindRow(PreparedStatement ps, String leaderBoardName, LeaderBoardEntry entry) throws SQLException {
-        ps.setString(1, leaderBoardName.toLowerCase());
-        ps.setString(2, entry.getPlayerUUID().toString());
-        ps.setString(3, entry.getPlayerName());
-        ps.setDouble(4, entry.getValue());
-        ps.setString(5, entry.getRawValue());
     }
 
     @Override
