@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class BoardUpdateTest extends ServerTest {
 
     private void threePlayers() {
-        run("value Steve %kills% §a1500", "value Alex %kills% 20 kills", "value Notch %kills% 300",
+        run("value Steve %kills% §a1500", "value Alex %kills% 20 kills", "value Notch %kills% 1,000",
                 "join Steve 0 64 0", "join Alex 1 64 0", "join Notch 2 64 0");
     }
 

@@ -19,7 +19,7 @@ public class LeaderBoard {
     private long lastUpdated;
 
     // Cached top list
-    private final List<LeaderBoardEntry> topEntries = new CopyOnWriteArrayList<>();
+    private volatile List<LeaderBoardEntry> topEntries = new CopyOnWriteArrayList<>();
 
     // Linked holograms
     private final Set<String> holograms = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -76,17 +76,15 @@ public class LeaderBoard {
     }
 
     public void setTopEntries(List<LeaderBoardEntry> newEntries) {
-        this.topEntries.clear();
-        if (newEntries != null) {
-            this.topEntries.addAll(newEntries);
-        }
+        this.topEntries = newEntries != null ? new CopyOnWriteArrayList<>(newEntries) : new CopyOnWriteArrayList<>();
         this.lastUpdated = System.currentTimeMillis();
     }
 
     public LeaderBoardEntry getEntryAtRank(int rank) {
         int index = rank - 1;
-        if (index >= 0 && index < topEntries.size()) {
-            return topEntries.get(index);
+        List<LeaderBoardEntry> entries = topEntries;
+        if (index >= 0 && index < entries.size()) {
+            return entries.get(index);
         }
         return null;
     }

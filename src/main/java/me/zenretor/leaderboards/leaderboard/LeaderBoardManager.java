@@ -2,11 +2,11 @@ package me.zenretor.leaderboards.leaderboard;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -41,7 +41,7 @@ public class LeaderBoardManager {
     private final Map<String, LeaderBoard> leaderboards = new ConcurrentHashMap<>();
     private final File lbFile;
     private FileConfiguration lbConfig;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+    private final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
 
     public LeaderBoardManager(LLeaderBoardPlugin plugin) {
         this.plugin = plugin;
@@ -323,7 +323,7 @@ public class LeaderBoardManager {
         }
 
         // Footer
-        String dateStr = dateFormat.format(new Date());
+        String dateStr = dateFormat.format(LocalDateTime.now());
         for (String f : cfg.getHoloFooter()) {
             lines.add(ColorUtil.colorize(f.replace("%lb_name%", lb.getName()).replace("%last_update%", dateStr)));
         }

@@ -34,8 +34,8 @@ public final class NumberUtil {
         if (raw == null || raw.trim().isEmpty()) return 0.0;
         // Remove color codes and surrounding spaces
         String clean = raw.replaceAll("§[0-9a-fk-orA-FK-OR]", "").trim();
-        // Treat commas as decimal separators
-        clean = clean.replace(",", ".");
+        // Drop the grouping commas that format() writes
+        clean = clean.replace(",", "");
         
         try {
             return Double.parseDouble(clean);
@@ -54,7 +54,7 @@ public final class NumberUtil {
     /**
      * Formats the value based on the plugin configuration.
      */
-    public static String format(double value, boolean formatNumber, boolean abbreviate) {
+    public static synchronized String format(double value, boolean formatNumber, boolean abbreviate) {
         if (abbreviate && value >= 1000) {
             return abbreviate(value);
         }
@@ -75,7 +75,7 @@ public final class NumberUtil {
     /**
      * Converts large numbers to string representation with suffix (1.5K).
      */
-    public static String abbreviate(double value) {
+    public static synchronized String abbreviate(double value) {
         if (value < 1000) return DECIMAL_FORMAT.format(value);
         
         Double k = SUFFIXES.floorKey(value);

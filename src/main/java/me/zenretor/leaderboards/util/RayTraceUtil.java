@@ -44,7 +44,7 @@ public final class RayTraceUtil {
             double distSq = (eye.getX() - x0) * (eye.getX() - x0) + (eye.getZ() - z0) * (eye.getZ() - z0);
             if (distSq <= radius * radius) {
                 double dy = y0 - eye.getY();
-                if ((dir.getY() > 0 && dy > 0) || (dir.getY() < 0 && dy < 0)) {
+                if (((dir.getY() > 0 && dy > 0) || (dir.getY() < 0 && dy < 0)) && Math.abs(dy) <= maxDistance) {
                     return Math.abs(dy);
                 }
             }

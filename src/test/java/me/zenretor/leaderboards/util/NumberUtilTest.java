@@ -11,7 +11,7 @@ class NumberUtilTest {
     @Test
     void parseValueStripsColoursAndJunk() {
         assertEquals(1500, NumberUtil.parseValue("§a§l1500 "));
-        assertEquals(12.5, NumberUtil.parseValue("12,5"));
+        assertEquals(1234567.5, NumberUtil.parseValue("1,234,567.5"));
         assertEquals(-3, NumberUtil.parseValue("-3 kills"));
         assertEquals(0, NumberUtil.parseValue("none"));
         assertEquals(0, NumberUtil.parseValue("  "));

@@ -80,6 +80,8 @@ public class HolographicDisplaysHook implements HologramProvider {
                 return;
             } catch (Throwable ignored) {
             }
+            String errMsg = plugin.getConfigManager().isTurkish() ? "HolographicDisplays hologrami olusturulamadi: " : "Failed to create HolographicDisplays hologram: ";
+            plugin.getLogger().warning(errMsg + holoName);
         } catch (Throwable ignored) {
         }
     }
@@ -113,6 +115,8 @@ public class HolographicDisplaysHook implements HologramProvider {
                         appendTextLine.invoke(holo, line);
                     }
                 } catch (Throwable ignored2) {
+                    String errMsg = plugin.getConfigManager().isTurkish() ? "HolographicDisplays hologrami guncellenemedi: " : "Failed to update HolographicDisplays hologram: ";
+                    plugin.getLogger().warning(errMsg + holoName);
                 }
             }
         } catch (Throwable ignored) {
