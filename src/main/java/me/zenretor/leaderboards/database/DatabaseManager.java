@@ -19,7 +19,7 @@ public interface DatabaseManager {
     /**
      * Saves or updates a specific player's metric value in the leaderboard.
      */
-    void savePlayerData(String leaderBoardName, UUID playerUuid, String playerName, double value, String category);
+    void savePlayerData(String leaderBoardName, UUID playerUuid, String playerName, double value, String rawValue);
 
     /**
      * Saves or updates multiple players' data in a single batch.

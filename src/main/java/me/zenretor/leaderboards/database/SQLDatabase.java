@@ -48,8 +48,8 @@ public abstract class SQLDatabase implements DatabaseManager {
     }
 
     @Override
-    public void savePlayerData(String leaderBoardName, UUID playerUuid, String playerName, double value, String category) {
-        saveBatchPlayerData(leaderBoardName, List.of(new LeaderBoardEntry(playerUuid, playerName, value, category)));
+    public void savePlayerData(String leaderBoardName, UUID playerUuid, String playerName, double value, String rawValue) {
+        saveBatchPlayerData(leaderBoardName, List.of(new LeaderBoardEntry(playerUuid, playerName, value, rawValue)));
     }
 
     @Override
