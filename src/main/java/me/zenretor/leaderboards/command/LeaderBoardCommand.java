@@ -224,7 +224,7 @@ public class LeaderBoardCommand implements CommandExecutor, TabCompleter {
         ConfigManager cfg = plugin.getConfigManager();
         // Player-only because the hologram is placed at the sender's own location; this is checked
         // before the provider and the arguments.
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(cfg.getMessage("player-only"));
             return;
         }
@@ -266,7 +266,6 @@ public class LeaderBoardCommand implements CommandExecutor, TabCompleter {
                 return;
             }
 
-            Player player = (Player) sender;
             Location loc = player.getLocation();
 
             // Run hologram creation

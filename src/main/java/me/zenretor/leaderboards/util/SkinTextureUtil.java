@@ -104,7 +104,6 @@ public final class SkinTextureUtil {
             Object propertyMap = getProperties.invoke(gameProfile);
             
             Method get = propertyMap.getClass().getMethod("get", Object.class);
-            @SuppressWarnings("unchecked")
             Collection<?> textures = (Collection<?>) get.invoke(propertyMap, "textures");
             
             if (textures == null || textures.isEmpty()) return null;

@@ -81,8 +81,8 @@ public class FancyNpcsHook implements NPCProvider {
         try {
             Method getAllNpcsMethod = manager.getClass().getMethod("getAllNpcs");
             Object npcsObj = getAllNpcsMethod.invoke(manager);
-            if (!(npcsObj instanceof Collection)) return null;
-            for (Object npc : (Collection<?>) npcsObj) {
+            if (!(npcsObj instanceof Collection<?> npcs)) return null;
+            for (Object npc : npcs) {
                 Method getDataMethod = npc.getClass().getMethod("getData");
                 Object data = getDataMethod.invoke(npc);
                 Method getNameMethod = data.getClass().getMethod("getName");
